@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
+import android.widget.Toast;
 
 import androidx.activity.OnBackPressedCallback;
 import androidx.activity.result.ActivityResultLauncher;
@@ -29,7 +30,9 @@ public class MainActivity extends BridgeActivity {
       if (result.getResultCode() != RESULT_OK || dest == null || contents == null) return;
       try (OutputStream o = getContentResolver().openOutputStream(dest)) {
         if (o != null) o.write(contents.getBytes(StandardCharsets.UTF_8));
-      } catch (Exception ignored) {}
+      } catch (Exception e) {
+        Toast.makeText(this, "The file was not saved", Toast.LENGTH_LONG).show();
+      }
     }
   );
 

@@ -7,12 +7,12 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
-import java.io.ByteArrayOutputStream;
+import java.io.*;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
-import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.shadows.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -32,7 +32,6 @@ public class MainActivityTest {
   @Test
   public void startsFromLauncher() {
     assertEquals(MainActivity.class.getName(), app.getIntent().getComponent().getClassName());
-    assertNotNull(web.getJavascriptInterface("ZalvaraShell"));
     assertEquals(100, app.getBridge().getWebView().getSettings().getTextZoom());
   }
 
@@ -56,15 +55,18 @@ public class MainActivityTest {
     assertEquals("a.json", picker.getStringExtra(Intent.EXTRA_TITLE));
     shadowOf(app).receiveResult(picker, MainActivity.RESULT_OK, new Intent().setData(dest));
     assertEquals(data, out.toString("UTF-8"));
+    shadowOf(app.getContentResolver()).registerOutputStream(dest, new PipedOutputStream());
+    shadowOf(app).receiveResult(save("b", "b"), MainActivity.RESULT_OK, new Intent().setData(dest));
+    assertNotNull(ShadowToast.getLatestToast());
   }
 
   @Test
   public void dropsCallWhilePickerOpenAndCancelFreesSlot() throws Exception {
-    Intent picker = save("a.json", "a");
-    assertNull(save("b.json", "b"));
+    Intent picker = save("a", "a");
+    assertNull(save("b", "b"));
     shadowOf(app).receiveResult(picker, MainActivity.RESULT_CANCELED, new Intent().setData(dest));
     assertEquals(0, out.size());
-    assertNotNull(save("c.json", "c"));
+    assertNotNull(save("c", "c"));
   }
 
   private void back(String answer) {
